@@ -269,7 +269,8 @@ public class NTStyledTable extends JTable implements Transferable, ClipboardOwne
 		actionMap.put(inputMap.get(KeyStroke.getKeyStroke("DOWN")), new FocusAction(1, 0));
 		actionMap.put(inputMap.get(KeyStroke.getKeyStroke("UP")), new FocusAction(-1, 0));
 
-        inputMap = getInputMap();
+        // The style keys stay in the ancestor map, so they also reach the table while a cell
+        // editor has the focus.
         // This is Ctrl on most platforms and Command on macOS.
         int ctrl = Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
 
