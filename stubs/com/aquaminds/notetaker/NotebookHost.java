@@ -50,11 +50,11 @@ import javax.swing.JTextArea;
 import javax.swing.SpinnerNumberModel;
 
 public class NotebookHost implements AppletStub, AppletContext {
-  protected NTNotebook notebook;
-  protected NTPage page;
-  protected NTEntry entry;
-  protected Applet applet;
-  protected JFrame frame;
+  public NTNotebook notebook;
+  public NTPage page;
+  public NTEntry entry;
+  public Applet applet;
+  public JFrame frame;
   protected JTextArea outline;
   
   // The applet's streams are files in this folder, which is also its code base.
