@@ -158,8 +158,7 @@ public class Table2JobsTest extends TableTestSupport {
 		NTStyledTable table = t2.table;
 		edt(t2.inspectorButton::doClick);
 		NTTableInspector inspector = t2.inspectorDialog;
-		focus(inspector);
-		edt(() -> {
+		inWindow(inspector, () -> {
 			inspector.alignRightButton.doClick();
 			inspector.borderHorizButton.doClick();
 			inspector.horizSpinner.setValue(4);
@@ -184,8 +183,7 @@ public class Table2JobsTest extends TableTestSupport {
 		assertEquals(120, table.getColumnModel().getColumn(1).getPreferredWidth());
 
 		edt(() -> table.setColumnSelectionInterval(1, 1));
-		focus(inspector);
-		edt(() -> {
+		inWindow(inspector, () -> {
 			inspector.colNameText.setText("Price");
 			KeyEvent typed = new KeyEvent(inspector.colNameText, KeyEvent.KEY_RELEASED,
 					System.currentTimeMillis(), 0, KeyEvent.VK_E, 'e');
@@ -201,35 +199,38 @@ public class Table2JobsTest extends TableTestSupport {
 		NTStyledTable table = t2.table;
 		edt(() -> cell(table, 0, 0).insertString(0, "abc", null));
 		edt(t2.colorButton::doClick);
-		focus(t2.colorChooserFrame);
 
 		// Text colour of a selected row.
 		clickRow(table, 0, false);
-		edt(() -> t2.colorChooser.setColor(Color.RED));
+		inWindow(t2.colorChooserFrame, () -> t2.colorChooser.setColor(Color.RED));
 		assertEquals(Color.RED, StyleConstants.getForeground(charAt(table, 0, 0, 0)));
 		assertEquals(Color.RED, StyleConstants.getForeground(cell(table, 0, 3).getParagraphElement(0).getAttributes()));
 		assertNotEquals(Color.RED, StyleConstants.getForeground(cell(table, 1, 0).getParagraphElement(0).getAttributes()));
 
 		// Background, then Remove Background.
-		edt(t2.colorBgButton::doClick);
-		edt(() -> t2.colorChooser.setColor(Color.YELLOW));
+		inWindow(t2.colorChooserFrame, () -> {
+			t2.colorBgButton.doClick();
+			t2.colorChooser.setColor(Color.YELLOW);
+		});
 		assertEquals(Color.YELLOW, charAt(table, 0, 0, 1).getAttribute(StyleConstants.Background));
-		edt(t2.colorTransButton::doClick);
+		inWindow(t2.colorChooserFrame, t2.colorTransButton::doClick);
 		assertNull(charAt(table, 0, 0, 1).getAttribute(StyleConstants.Background));
 		assertNull(cell(table, 0, 0).getParagraphElement(0).getAttributes().getAttribute(StyleConstants.Background));
 
 		// Text colour of the edited text's selection only.
-		edt(t2.colorTextButton::doClick);
 		TableTextPane pane = type(table, 2, 0, "xyz");
 		edt(() -> pane.select(0, 1));
-		edt(() -> t2.colorChooser.setColor(Color.BLUE));
+		inWindow(t2.colorChooserFrame, () -> {
+			t2.colorTextButton.doClick();
+			t2.colorChooser.setColor(Color.BLUE);
+		});
 		assertEquals(Color.BLUE, StyleConstants.getForeground(charAt(table, 2, 0, 0)));
 		assertNotEquals(Color.BLUE, StyleConstants.getForeground(charAt(table, 2, 0, 2)));
 
 		// The whole table when nothing is selected.
 		edt(() -> table.getCellEditor().stopCellEditing());
 		click(table, MouseEvent.MOUSE_PRESSED, 5, table.getCellRect(2, 0, true).y + table.getRowHeight(2) + 5, false);
-		edt(() -> t2.colorChooser.setColor(Color.GREEN));
+		inWindow(t2.colorChooserFrame, () -> t2.colorChooser.setColor(Color.GREEN));
 		assertEquals(Color.GREEN, table.getForeground());
 		assertEquals(Color.GREEN, StyleConstants.getForeground(charAt(table, 2, 0, 2)));
 	}
@@ -241,23 +242,24 @@ public class Table2JobsTest extends TableTestSupport {
 		edt(() -> cell(table, 1, 1).insertString(0, "abc", null));
 		edt(t2.fontButton::doClick);
 		NTFontChooser chooser = t2.fontChooser;
-		focus(chooser);
 		JSpinner size = find(chooser.getContentPane(), JSpinner.class, "Set Font size");
 		List<JList> lists = all(chooser.getContentPane(), JList.class);
 		JList families = lists.get(0);
 		JList styles = lists.get(1);
 
 		// Nothing selected: the whole table.
-		edt(() -> size.setValue(20));
+		inWindow(chooser, () -> size.setValue(20));
 		assertEquals(20, StyleConstants.getFontSize(charAt(table, 1, 1, 0)));
 		assertEquals(20, table.getFont().getSize());
 
 		// A selected row only.
 		clickRow(table, 1, false);
-		edt(() -> styles.setSelectedValue("Bold", false));
-		click(styles, MouseEvent.MOUSE_CLICKED, 2, 2, false);
-		edt(() -> families.setSelectedValue("Monospaced", false));
-		click(families, MouseEvent.MOUSE_CLICKED, 2, 2, false);
+		inWindow(chooser, () -> {
+			styles.setSelectedValue("Bold", false);
+			click(styles, MouseEvent.MOUSE_CLICKED, 2, 2, false);
+			families.setSelectedValue("Monospaced", false);
+			click(families, MouseEvent.MOUSE_CLICKED, 2, 2, false);
+		});
 		assertTrue(StyleConstants.isBold(charAt(table, 1, 1, 0)));
 		assertEquals("Monospaced", StyleConstants.getFontFamily(charAt(table, 1, 1, 0)));
 		assertFalse(StyleConstants.isBold(cell(table, 0, 1).getParagraphElement(0).getAttributes()));

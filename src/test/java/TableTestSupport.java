@@ -37,6 +37,10 @@ public abstract class TableTestSupport {
 
 	/** Runs a step on the event thread, as a user's action runs. */
 	static void edt(Step step) throws Exception {
+		if (SwingUtilities.isEventDispatchThread()) {
+			step.run();
+			return;
+		}
 		Exception[] failure = new Exception[1];
 		Error[] error = new Error[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -118,12 +122,17 @@ public abstract class TableTestSupport {
 		click(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, table.getCellRect(0, col, true).x + 2, 2, shift);
 	}
 
-	/** Gives a tool window the focus, as a user's click on it does. */
-	static void focus(Window window) throws Exception {
+	/**
+	 * Moves the focus from the table to a tool window, as a user's click on it does, then uses it,
+	 * in one event so that no focus change of the window system comes between.
+	 */
+	static void inWindow(Window window, Step step) throws Exception {
 		edt(() -> {
 			for (WindowFocusListener l : window.getWindowFocusListeners()) {
+				l.windowLostFocus(new WindowEvent(window, WindowEvent.WINDOW_LOST_FOCUS));
 				l.windowGainedFocus(new WindowEvent(window, WindowEvent.WINDOW_GAINED_FOCUS));
 			}
+			step.run();
 		});
 	}
 
