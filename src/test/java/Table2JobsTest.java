@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Frame;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.KeyEvent;
@@ -16,7 +15,6 @@ import java.awt.image.BufferedImage;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JSpinner;
 import javax.swing.text.AttributeSet;
@@ -36,12 +34,7 @@ public class Table2JobsTest extends TableTestSupport {
 
 	@Test
 	public void mainOpensTheTableWithHeadersAndToolbar() throws Exception {
-		Table2.main(new String[0]);
-		idle();
-		Table2 t2 = null;
-		for (Frame f : Frame.getFrames()) {
-			if (f.isVisible() && "Table2".equals(f.getTitle())) t2 = all(((JFrame) f).getContentPane(), Table2.class).get(0);
-		}
+		Table2 t2 = open();
 		assertEquals(3, t2.table.getRowCount());
 		assertEquals(4, t2.table.getColumnCount());
 		assertEquals("A", t2.table.getColumnName(0));

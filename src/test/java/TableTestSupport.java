@@ -4,6 +4,7 @@ import com.aquaminds.notetaker.NotebookHost;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -62,17 +63,16 @@ public abstract class TableTestSupport {
 		edt(() -> {});
 	}
 
-	/** As Table2.main starts it: a shown frame, then init and start. */
+	/** Started by Table2.main, as a user starts it; returns the applet in its frame. */
 	static Table2 open() throws Exception {
-		Table2 table2 = new Table2();
-		JFrame frame = new JFrame("Table2");
-		frame.setBounds(200, 200, 600, 300);
-		frame.getContentPane().add(table2);
-		frame.setVisible(true);
-		table2.init();
-		table2.start();
+		Table2.main(new String[0]);
 		idle();
-		return table2;
+		for (Frame frame : Frame.getFrames()) {
+			if (frame.isVisible() && ((JFrame) frame).getContentPane().getComponent(0) instanceof Table2) {
+				return (Table2) ((JFrame) frame).getContentPane().getComponent(0);
+			}
+		}
+		throw new AssertionError("Table2.main showed no table");
 	}
 
 	/** Hosted by the stand-in notebook, its streams kept in folder. */
