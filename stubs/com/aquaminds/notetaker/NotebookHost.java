@@ -66,6 +66,8 @@ public class NotebookHost implements AppletStub, AppletContext {
    * Table2.main uses. Hosted, an entry of the page holds it; in web mode none does.
    */
   public NotebookHost (String code, File folder, String appletData, boolean web) throws Exception {
+    // An existing folder's URL ends in a slash, so stream names resolve inside it.
+    folder.mkdirs();
     this.folder = folder;
     this.appletData = appletData;
     notebook = new NTNotebook(new Font("Serif", Font.PLAIN, 14));
@@ -246,7 +248,6 @@ public class NotebookHost implements AppletStub, AppletContext {
   }
   
   public void setStream (String key, InputStream stream) throws IOException {
-    folder.mkdirs();
     Files.copy(stream, new File(folder, key).toPath(), StandardCopyOption.REPLACE_EXISTING);
   }
   
