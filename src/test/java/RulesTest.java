@@ -214,6 +214,7 @@ public class RulesTest extends TableTestSupport {
 			doc.insertString(0, "styled", null);
 			SimpleAttributeSet attrs = new SimpleAttributeSet();
 			StyleConstants.setBold(attrs, true);
+			StyleConstants.setForeground(attrs, Color.MAGENTA);
 			doc.setCharacterAttributes(0, 3, attrs, false);
 			attrs = new SimpleAttributeSet();
 			StyleConstants.setBackground(attrs, Color.YELLOW);
@@ -259,6 +260,7 @@ public class RulesTest extends TableTestSupport {
 		DefaultStyledDocument doc = cell(restored, 1, 4);
 		assertEquals("styled", doc.getText(0, doc.getLength()));
 		assertTrue(StyleConstants.isBold(doc.getCharacterElement(0).getAttributes()));
+		assertEquals(Color.MAGENTA, StyleConstants.getForeground(doc.getCharacterElement(0).getAttributes()));
 		assertFalse(StyleConstants.isBold(doc.getCharacterElement(4).getAttributes()));
 		AttributeSet paragraph = doc.getParagraphElement(0).getAttributes();
 		assertEquals(Color.YELLOW, paragraph.getAttribute(StyleConstants.Background));
