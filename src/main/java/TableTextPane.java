@@ -42,7 +42,7 @@ public class TableTextPane extends JTextPane
 	{
 		MutableAttributeSet atts = (MutableAttributeSet) getInputAttributes();
 		// Empties the attributes that the next typed text would take.
-		atts.removeAttributes(atts.getAttributeNames());
+		atts.removeAttributes(atts);
 	}
 
 	public void cut()

@@ -83,6 +83,24 @@ public class RulesTest extends TableTestSupport {
 	}
 
 	@Test
+	public void editingMovesOnFromTextWithSeveralAttributes() throws Exception {
+		NTStyledTable table = open().table;
+		TableTextPane pane = type(table, 0, 0, "Styled");
+		edt(() -> {
+			SimpleAttributeSet style = new SimpleAttributeSet();
+			StyleConstants.setBold(style, true);
+			StyleConstants.setItalic(style, true);
+			pane.getStyledDocument().setCharacterAttributes(0, 6, style, false);
+			pane.setCaretPosition(0);
+			pane.setCaretPosition(6);
+		});
+		type(table, 0, 1, "next");
+		assertEquals(1, table.getEditingColumn());
+		assertEquals("next", text(table, 0, 1));
+		assertEquals("Styled", text(table, 0, 0));
+	}
+
+	@Test
 	public void restoreRefusesNegativeDimensionsAndAStreamCutShort() throws Exception {
 		File dir = folder();
 		NotebookHost host = host(dir, "", false);
