@@ -48,6 +48,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 
 public class NotebookHost implements AppletStub, AppletContext {
   public NTNotebook notebook;
@@ -103,8 +104,13 @@ public class NotebookHost implements AppletStub, AppletContext {
     }
     frame.setVisible(true);
     
-    applet.init();
-    applet.start();
+    // Swing is changed on the event thread only, where the table is already being painted.
+    SwingUtilities.invokeAndWait(new Runnable () {
+      public void run () {
+        applet.init();
+        applet.start();
+      }
+    });
   }
   
   protected void refreshOutline () {
