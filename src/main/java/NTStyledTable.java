@@ -829,7 +829,7 @@ public class NTStyledTable extends JTable implements Transferable, ClipboardOwne
 				stringClass = classForName("java.lang.String");
 			}
 			// The flavor's representation class decides what is returned: the string itself, a
-			// reader over it, or its UTF-8 bytes.
+			// reader over it, or its bytes in the charset the flavor declares.
 			if (stringClass.equals(flavor.getRepresentationClass())) {
 				return htmlDataString;
 			}
@@ -843,7 +843,7 @@ public class NTStyledTable extends JTable implements Transferable, ClipboardOwne
 				inputStreamClass = classForName("java.io.InputStream");
 			}
 			if (inputStreamClass.equals(flavor.getRepresentationClass())) {
-				return new ByteArrayInputStream(htmlDataString.getBytes("UTF-8"));
+				return new ByteArrayInputStream(htmlDataString.getBytes(flavor.getParameter("charset")));
 			}
 		}
 		return null;

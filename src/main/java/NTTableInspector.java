@@ -487,8 +487,8 @@ public class NTTableInspector extends JDialog
 		rowHtSpinner.setToolTipText("Set default/fixed row height");
 		rowHtSpinner.setEnabled(false);
 		rowHtSpinner.setPreferredSize(new Dimension(60, 24));
-		rowHtSpinner.setValue(int0);
-		((SpinnerNumberModel) rowHtSpinner.getModel()).setMinimum(int0);
+		rowHtSpinner.setValue(int1);
+		((SpinnerNumberModel) rowHtSpinner.getModel()).setMinimum(int1);
 		rowHtSpinner.addChangeListener(new ChangeListener()
 		{
 			public void stateChanged(ChangeEvent e)

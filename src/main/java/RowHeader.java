@@ -39,6 +39,8 @@ class  RowHeader extends JComponent implements TableModelListener
 
     public void tableChanged(TableModelEvent e)
     {
+	// The preferred size follows the row count, so the header is laid out again.
+	revalidate();
 	repaint();
     }
 

@@ -587,7 +587,6 @@ public class Table2 extends JApplet {
         setEdited();
       }
       public void columnSelectionChanged (ListSelectionEvent evt) {
-        setEdited();
       }
     });
     
@@ -1714,8 +1713,7 @@ public class Table2 extends JApplet {
     // model events caused by restoring from being reported to the host page as user edits.
     restored = false;
     
-    try {
-      InputStream input = getInputStream("appletInfo");
+    try (InputStream input = getInputStream("appletInfo")) {
       if (input != null) {
         DataInputStream in = new DataInputStream(input);
       
@@ -1744,8 +1742,7 @@ public class Table2 extends JApplet {
       exc.printStackTrace();
     }
     
-    try {
-      InputStream input = getInputStream("table2");
+    try (InputStream input = getInputStream("table2")) {
       if (input != null) {
         DataInputStream in = new DataInputStream(input);
       

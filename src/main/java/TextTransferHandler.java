@@ -143,7 +143,7 @@ public class TextTransferHandler extends TransferHandler {
 		return text.toByteArray();
 	}
 
-	private void pasteRTF(JTextPane textPane, DataFlavor flavor,
+	private boolean pasteRTF(JTextPane textPane, DataFlavor flavor,
 			Transferable theData) {
 		try {
 			Object content = theData.getTransferData(flavor);
@@ -151,7 +151,7 @@ public class TextTransferHandler extends TransferHandler {
 					.getDocument();
 			DefaultStyledDocument sourceDoc = null;
 
-			// Other content types leave sourceDoc null and nothing is pasted.
+			// Other content types leave sourceDoc null, and the caller falls back to plain text.
 			if (content instanceof Reader) {
 				sourceDoc = new DefaultStyledDocument();
 				rtfKit.read(((Reader) content), sourceDoc, 0);
@@ -186,15 +186,19 @@ public class TextTransferHandler extends TransferHandler {
 					Element paragraph = sourceDoc
 							.getCharacterElement(start);
 					AttributeSet attres = paragraph.getAttributes();
+					// The last run is clamped to the pasted text, so the cell's following
+					// characters keep their own attributes.
 					doc.setCharacterAttributes(ss + start,
-							paragraph.getEndOffset()
+							Math.min(length, paragraph.getEndOffset())
 									- paragraph.getStartOffset(), attres, true);
 					start = paragraph.getEndOffset();
 				}
+				return true;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+		return false;
 	}
 
 	private void pasteText(JTextPane textPane, Reader sourceReader) {
@@ -224,12 +228,13 @@ public class TextTransferHandler extends TransferHandler {
 	public boolean importData(JComponent c, Transferable t) {
 		DataFlavor flavors[] = t.getTransferDataFlavors();
 
-		// An RTF flavor is preferred over any plain-text flavor.
+		// An RTF flavor is preferred over any plain-text flavor; one that cannot be read or
+		// parsed falls back to them.
 		for (int i = 0; i < flavors.length; i++) {
 			if (flavors[i].getPrimaryType().equals("text")
 					&& flavors[i].getSubType().equals("rtf")) {
-				pasteRTF(((JTextPane) c), flavors[i], t);
-				return true;
+				if (pasteRTF(((JTextPane) c), flavors[i], t))
+					return true;
 			}
 		}
 

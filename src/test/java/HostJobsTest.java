@@ -16,6 +16,7 @@ import java.awt.datatransfer.Transferable;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -124,6 +125,8 @@ public class HostJobsTest extends TableTestSupport {
 		assertTrue(html.startsWith("<html>\n<body>\n<table border=1>\n<tr>\n<td>\n"));
 		assertTrue(html.contains("13"));
 		assertFalse(html.contains("20"));
+		DataFlavor bytes = new DataFlavor("text/html;charset=unicode;class=java.io.InputStream");
+		assertEquals(html, new String(((InputStream) clipboard(bytes)).readAllBytes(), "UTF-16"));
 
 		send(host, 10);
 		Transferable all = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);

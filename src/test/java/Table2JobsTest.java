@@ -114,6 +114,13 @@ public class Table2JobsTest extends TableTestSupport {
 		assertEquals(5, table.getColumnCount());
 		assertEquals("b", text(table, 0, 1));
 		assertEquals("B", table.getColumnName(1));
+
+		// The row numbers follow rows added past the window's height.
+		edt(() -> t2.setRows(20));
+		clickRow(table, 19, false);
+		edt(t2.addButton::doClick);
+		idle();
+		assertEquals(table.getHeight(), t2.scrollPane.getRowHeader().getView().getHeight());
 	}
 
 	@Test
@@ -127,14 +134,16 @@ public class Table2JobsTest extends TableTestSupport {
 			pane.select(6, 11);
 		});
 		press(pane, "ctrl C");
-		TableTextPane other = type(table, 1, 0, "");
+		TableTextPane other = type(table, 1, 0, "()");
+		edt(() -> other.setCaretPosition(1));
 		press(other, "ctrl V");
-		assertEquals("World", text(table, 1, 0));
-		assertTrue(StyleConstants.isBold(charAt(table, 1, 0, 0)));
+		assertEquals("(World)", text(table, 1, 0));
+		assertTrue(StyleConstants.isBold(charAt(table, 1, 0, 1)));
+		assertFalse(StyleConstants.isBold(charAt(table, 1, 0, 6)));
 
-		edt(() -> other.select(0, 2));
+		edt(() -> other.select(1, 3));
 		press(other, "ctrl X");
-		assertEquals("rld", text(table, 1, 0));
+		assertEquals("(rld)", text(table, 1, 0));
 		assertEquals("Wo", clipboard(DataFlavor.stringFlavor));
 
 		edt(() -> {
@@ -142,7 +151,7 @@ public class Table2JobsTest extends TableTestSupport {
 			other.setCaretPosition(0);
 		});
 		press(other, "ctrl V");
-		assertEquals("plain rld", text(table, 1, 0));
+		assertEquals("plain (rld)", text(table, 1, 0));
 	}
 
 	@Test
@@ -160,6 +169,9 @@ public class Table2JobsTest extends TableTestSupport {
 			inspector.rowHeaderButton.doClick();
 			inspector.colHeaderButton.doClick();
 			inspector.rowHtCheckBox.doClick();
+			inspector.rowHtSpinner.setValue(1);
+			press(inspector.rowHtSpinner, "DOWN");
+			assertEquals(1, inspector.rowHtSpinner.getValue());
 			inspector.rowHtSpinner.setValue(40);
 			inspector.colWtCheckBox.doClick();
 			inspector.colWtSpinner.setValue(120);
