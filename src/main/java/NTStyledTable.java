@@ -18,6 +18,8 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.EventObject;
@@ -98,9 +100,8 @@ public class NTStyledTable extends JTable implements Transferable, ClipboardOwne
 		setShowVerticalLines(true);
         setForeground(Color.black);
         setGridColor(Color.gray);
-        // The class is looked up once and cached in a static field shared by all tables.
-        setDefaultRenderer(defaultStyledDocumentClass == null ? defaultStyledDocumentClass = classForName("javax.swing.text.DefaultStyledDocument"): defaultStyledDocumentClass, new TextPaneRenderer());
-        setDefaultEditor(defaultStyledDocumentClass == null ? defaultStyledDocumentClass = classForName("javax.swing.text.DefaultStyledDocument"): defaultStyledDocumentClass, editor = new TextPaneEditor());
+        setDefaultRenderer(DefaultStyledDocument.class, new TextPaneRenderer());
+        setDefaultEditor(DefaultStyledDocument.class, editor = new TextPaneEditor());
         setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
         setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         setSurrendersFocusOnKeystroke(false);
@@ -825,24 +826,15 @@ public class NTStyledTable extends JTable implements Transferable, ClipboardOwne
 			if (htmlDataString == null) {
 				htmlDataString = "";
 			}
-			if (stringClass == null && stringClass == null) {
-				stringClass = classForName("java.lang.String");
-			}
 			// The flavor's representation class decides what is returned: the string itself, a
 			// reader over it, or its bytes in the charset the flavor declares.
-			if (stringClass.equals(flavor.getRepresentationClass())) {
+			if (String.class.equals(flavor.getRepresentationClass())) {
 				return htmlDataString;
 			}
-			if (readerClass == null) {
-				readerClass = classForName("java.io.Reader");
-			}
-			if (readerClass.equals(flavor.getRepresentationClass())) {
+			if (Reader.class.equals(flavor.getRepresentationClass())) {
 				return new StringReader(htmlDataString);
 			}
-			if (inputStreamClass == null) {
-				inputStreamClass = classForName("java.io.InputStream");
-			}
-			if (inputStreamClass.equals(flavor.getRepresentationClass())) {
+			if (InputStream.class.equals(flavor.getRepresentationClass())) {
 				return new ByteArrayInputStream(htmlDataString.getBytes(flavor.getParameter("charset")));
 			}
 		}
@@ -921,23 +913,4 @@ public class NTStyledTable extends JTable implements Transferable, ClipboardOwne
 	}
 
 	public void lostOwnership(Clipboard clipboard, Transferable contents) {}
-
-	/**
-	 * Wraps the checked exception in an unchecked error, keeping the cause, so lookups can sit
-	 * inside expressions.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch	(ClassNotFoundException e) {
-			NoClassDefFoundError error;
-			(error = new NoClassDefFoundError()).initCause(e);
-			throw error;
-		}
-	}
-	private static Class stringClass;
-	private static Class readerClass;
-	private static Class inputStreamClass;
-
-	static Class defaultStyledDocumentClass;
 }

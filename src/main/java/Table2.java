@@ -278,7 +278,7 @@ public class Table2 extends JApplet {
     toolbar.add(new JToolBar.Separator(new Dimension(6, 10)));
     
     // The icon is looked up next to this class; without it, the button falls back to a text label.
-    URL imageURL = (table2Class == null? (table2Class = classForName("Table2")) : table2Class).getResource("Info.png");
+    URL imageURL = Table2.class.getResource("Info.png");
     ImageIcon imageIcon = null;
     if (imageURL != null) {
       imageIcon = new ImageIcon(imageURL);
@@ -314,7 +314,7 @@ public class Table2 extends JApplet {
     
     // Create the color chooser.
     
-    imageURL = (table2Class == null? (table2Class = classForName("Table2")) : table2Class).getResource("ColorWheel.png");
+    imageURL = Table2.class.getResource("ColorWheel.png");
     imageIcon = null;
     if (imageURL != null) {
       imageIcon = new ImageIcon(imageURL);
@@ -559,7 +559,7 @@ public class Table2 extends JApplet {
     
     // Determine if text content of DefaultStyledDocument was changed by the user.
     
-    JTextPane textPane = (JTextPane) table.getDefaultEditor(defaultStyledDocumentClass == null? (defaultStyledDocumentClass = classForName("javax.swing.text.DefaultStyledDocument")) : defaultStyledDocumentClass).getTableCellEditorComponent(table, null, false, 0, 0);
+    JTextPane textPane = (JTextPane) table.getDefaultEditor(DefaultStyledDocument.class).getTableCellEditorComponent(table, null, false, 0, 0);
     // The editor's text pane can change documents, so the edit listener is moved along. Typing in
     // whatever cell is being edited then marks the page edited.
     textPane.addPropertyChangeListener("document", new PropertyChangeListener () {
@@ -1921,17 +1921,4 @@ public class Table2 extends JApplet {
     table.init();
     table.start();
   }
-  /**
-   * Resolves a class for the cached fields below; a missing class becomes NoClassDefFoundError
-   * with the original exception as cause.
-   */
-  static Class classForName (String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
-  }
-  static Class table2Class;
-  static Class defaultStyledDocumentClass;
 }
