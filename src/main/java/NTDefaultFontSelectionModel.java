@@ -56,7 +56,7 @@ public class NTDefaultFontSelectionModel implements NTFontSelectionModel, Serial
     }
 
     public ChangeListener[] getChangeListeners() {
-    return (ChangeListener[])listenerList.getListeners(
+    return listenerList.getListeners(
          ChangeListener.class);
     }
 

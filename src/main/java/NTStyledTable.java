@@ -185,7 +185,7 @@ public class NTStyledTable extends JTable implements Transferable, ClipboardOwne
 		setFocusable(true);
 
 		// TAB in the cell editor moves to the next cell
-		InputMap inputMap = ((TextPaneEditor) editor).getTextPane().getInputMap();
+		InputMap inputMap = editor.getTextPane().getInputMap();
 		class FocusAction extends AbstractAction {
 			int rowInc = 0;
 			int colInc = 0;
@@ -257,7 +257,7 @@ public class NTStyledTable extends JTable implements Transferable, ClipboardOwne
 				}
 			}
 		}
-		((TextPaneEditor) editor).getTextPane().getActionMap().put(inputMap.get(KeyStroke.getKeyStroke("TAB")), new FocusAction(0, 1));
+		editor.getTextPane().getActionMap().put(inputMap.get(KeyStroke.getKeyStroke("TAB")), new FocusAction(0, 1));
 
 		inputMap = getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 		ActionMap actionMap = getActionMap();
@@ -782,7 +782,7 @@ public class NTStyledTable extends JTable implements Transferable, ClipboardOwne
 			// right of the selection.
 			selectionWidth = (int) Math.ceil(((double) selectionWidth) / 8) * 8;
 			BufferedImage tableImage = new BufferedImage(selectionWidth, selectionHeight, BufferedImage.TYPE_INT_RGB);
-			Graphics2D g2d = (Graphics2D) tableImage.createGraphics();
+			Graphics2D g2d = tableImage.createGraphics();
 			// The clip is set in table coordinates before the translate, so the whole table may
 			// paint; the image size limits what is kept.
 			g2d.setClip(new Rectangle(0, 0, getWidth(), getHeight()));

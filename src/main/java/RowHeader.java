@@ -52,8 +52,8 @@ class  RowHeader extends JComponent implements TableModelListener
 	Font font = table.getFont();
 	int fSize = font.getSize();
 
-	w = (int)getWidth();
-	h = (int)getHeight();
+	w = getWidth();
+	h = getHeight();
 
 	fg = table.getForeground();
 	bg = table.getBackground();

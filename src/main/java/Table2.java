@@ -1658,7 +1658,7 @@ public class Table2 extends JApplet {
             for (i2 = 0; i2 < length; i2 = end) {
               elem = doc.getCharacterElement(i2);
               end = elem.getEndOffset();
-              if ((Color) elem.getAttributes().getAttribute(StyleConstants.Background) != null) {
+              if (elem.getAttributes().getAttribute(StyleConstants.Background) != null) {
                 charElems.add(elem);
               }
             }

@@ -41,7 +41,7 @@ class  TextPaneEditor extends AbstractCellEditor implements TableCellEditor
 
         // Width is the column width less intercell spacing. The height goes to the table so the
         // row can change.
-        textPane.setSize(new Dimension(table.getColumnModel().getColumn(column).getWidth() - ((NTStyledTable)table).getIntercellSpacing().width, table.getRowHeight(row)));
+        textPane.setSize(new Dimension(table.getColumnModel().getColumn(column).getWidth() - table.getIntercellSpacing().width, table.getRowHeight(row)));
         ((NTStyledTable)table).updateRowHeight(row, column, textPane.getSize().height);
 
         if ( doc.getLength() == 0)

@@ -41,8 +41,8 @@ class  TextPaneRenderer extends TableTextPane implements TableCellRenderer
         
         // Uses the table's default row height. The preferred height plus vertical spacing goes to
         // the table so the row can fit its text.
-        setSize(new Dimension(table.getColumnModel().getColumn(column).getWidth() - ((NTStyledTable)table).getIntercellSpacing().width, table.getRowHeight()));
-        ((NTStyledTable)table).updateRowHeight(row, column, getPreferredSize().height + ((NTStyledTable)table).getIntercellSpacing().height);
+        setSize(new Dimension(table.getColumnModel().getColumn(column).getWidth() - table.getIntercellSpacing().width, table.getRowHeight()));
+        ((NTStyledTable)table).updateRowHeight(row, column, getPreferredSize().height + table.getIntercellSpacing().height);
         
         return this;
     }

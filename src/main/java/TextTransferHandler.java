@@ -215,7 +215,7 @@ public class TextTransferHandler extends TransferHandler {
 			while ((ch = sourceReader.read(content)) > 0)
 				sb.append(content, 0, ch);
 
-			((DefaultStyledDocument) textPane.getDocument()).replace(ss, se - ss,
+			doc.replace(ss, se - ss,
 					sb.toString(), null);
 
 		} catch (Exception e) {
