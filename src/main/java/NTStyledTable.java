@@ -628,7 +628,6 @@ public class NTStyledTable extends JTable implements Transferable, ClipboardOwne
 
 	public void updateColumnWidth() {
 		TableColumnModel cm = getColumnModel();
-		Object cell = null;
 		for (int i = 0; i < getColumnCount(); i++) {
 			TableColumn col = cm.getColumn(i);
 			// Fixed widths lock every column to colWidth; otherwise columns become resizable again
@@ -744,8 +743,7 @@ public class NTStyledTable extends JTable implements Transferable, ClipboardOwne
 			html.append("</tr>\n");
 		}
 		html.append("</table>\n</body>\n</html>");
-		String htmlStr = html.toString();
-		return htmlStr;
+		return html.toString();
 	}
 
 
@@ -817,8 +815,7 @@ public class NTStyledTable extends JTable implements Transferable, ClipboardOwne
 					buff.append('\n');
 				}
 			}
-			String tabsAndReturns = buff.toString();
-			return tabsAndReturns;
+			return buff.toString();
 		}
 
 		if (isHTMLFlavor(flavor)) {

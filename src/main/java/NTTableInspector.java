@@ -617,7 +617,6 @@ public class NTTableInspector extends JDialog
 
 	public void refreshData()
 	{
-		Table2 table2 = this.table2;
 		NTStyledTable table = table2.getTable();
 		int currentRow = table.getEditingRow();
 		int currentColumn = table.getEditingColumn();

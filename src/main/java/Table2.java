@@ -548,9 +548,6 @@ public class Table2 extends JApplet {
     
     ListSelectionListener listener = new ListSelectionListener () {
       public void valueChanged (ListSelectionEvent evt) {
-        if (hostPage != null) {
-          Font entryFont = hostPage.getNotebook().getEntryFont();
-        }
         updateButtons();
       }
     };
@@ -707,8 +704,6 @@ public class Table2 extends JApplet {
             attrSet.removeAttribute(attribute);
             end = elem.getEndOffset();
             doc.setParagraphAttributes(i, Math.min(endOffset, end) - i, attrSet, true);
-            elem = doc.getParagraphElement(i);
-            AttributeSet elemAtts = elem.getAttributes();
           }
         }
         
@@ -1197,10 +1192,6 @@ public class Table2 extends JApplet {
    * needs more than one row or column, matching delete's rule that one always stays.
    */
   private void updateButtons () {
-    
-    // Get current focused row and column.
-    int selectedRow = table.getSelectedRow();
-    int selectedColumn = table.getSelectedColumn();
     
     // Update button status.
     boolean atRow = table.getRowSelectionAllowed() && table.getSelectedRow() >= 0;

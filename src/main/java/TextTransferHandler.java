@@ -40,7 +40,6 @@ public class TextTransferHandler extends TransferHandler {
 				if (selectedTextStart > 0 || selectedTextLength < docLength) {
 					document = copy(document, selectedTextStart,
 							selectedTextLength);
-					int l = document.getLength();
 				}
 				rtfData = getRTF(document);
 				rtf = new String(rtfData, "UTF-8");
@@ -80,7 +79,6 @@ public class TextTransferHandler extends TransferHandler {
 		// copy characters
 		try {
 
-			Element[] paragraphs = src.getRootElements();
 			int offs = 0;
 			int length = src.getLength();
 			String text = src.getText(0, length);
@@ -172,7 +170,6 @@ public class TextTransferHandler extends TransferHandler {
 
 				int start = 0, ch = '\n';
 				int length = sourceDoc.getLength();
-				String st = sourceDoc.getText(0, length);
 
 				// A trailing newline in the parsed text is dropped so the paste adds no extra line
 				// break.
