@@ -32,11 +32,11 @@ public class NTFontChooser extends JDialog implements ChangeListener, MouseListe
 {
     private static Dimension preferredSize = new Dimension(480, 320);
 
-    private JList ffl;
-    private JList fsl;
-    private JList fszl;
-    private JSpinner tf;
-    private JLabel pf;
+    private JList familyList;
+    private JList styleList;
+    private JList sizeList;
+    private JSpinner sizeSpinner;
+    private JLabel previewLabel;
     private NTFontSelectionModel selectionModel;
 
     public NTFontChooser(Font font)
@@ -118,11 +118,11 @@ public class NTFontChooser extends JDialog implements ChangeListener, MouseListe
         constraints.fill = GridBagConstraints.BOTH;
 
         String[] familyNames = ge.getAvailableFontFamilyNames();
-        ffl = new JList(familyNames);
-        ffl.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        ffl.setSelectedIndex(0);
-        ffl.addMouseListener(this);
-        JScrollPane scrollPane = new JScrollPane(ffl);
+        familyList = new JList(familyNames);
+        familyList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        familyList.setSelectedIndex(0);
+        familyList.addMouseListener(this);
+        JScrollPane scrollPane = new JScrollPane(familyList);
         layout.setConstraints(scrollPane, constraints);
         pane.add(scrollPane);
 
@@ -133,60 +133,60 @@ public class NTFontChooser extends JDialog implements ChangeListener, MouseListe
         styleModel.addElement("Italic");
         styleModel.addElement("Bold Italic");
 
-        fsl = new JList(styleModel);
-        fsl.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        fsl.setSelectedIndex(0);
-        fsl.addMouseListener(this);
-        scrollPane = new JScrollPane(fsl);
+        styleList = new JList(styleModel);
+        styleList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        styleList.setSelectedIndex(0);
+        styleList.addMouseListener(this);
+        scrollPane = new JScrollPane(styleList);
         layout.setConstraints(scrollPane, constraints);
         pane.add(scrollPane);
 
         constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.gridheight = 1;
-        tf = new JSpinner();
-        tf.setToolTipText("Set Font size");
-        tf.setPreferredSize(new Dimension(60, 24));
+        sizeSpinner = new JSpinner();
+        sizeSpinner.setToolTipText("Set Font size");
+        sizeSpinner.setPreferredSize(new Dimension(60, 24));
         // The default JSpinner model is a SpinnerNumberModel holding Integers, so both casts hold.
         // The minimum is 6 and there is no maximum.
-        tf.setValue(new Integer(12));
-        ((SpinnerNumberModel)tf.getModel()).setMinimum(new Integer(6));
-        tf.addChangeListener(new ChangeListener(){
+        sizeSpinner.setValue(new Integer(12));
+        ((SpinnerNumberModel)sizeSpinner.getModel()).setMinimum(new Integer(6));
+        sizeSpinner.addChangeListener(new ChangeListener(){
             public void stateChanged(ChangeEvent ce){
                 // Size entries are strings, so the value is converted to match, e.g. "12".
-                fszl.setSelectedValue( tf.getValue().toString(), true);
+                sizeList.setSelectedValue( sizeSpinner.getValue().toString(), true);
                 // Keeps family and style. stateChanged then writes the same Integer back to the
                 // spinner, which does not fire again, so this does not loop.
-                setFont(getFont().deriveFont(((Integer)tf.getValue()).floatValue()));
+                setFont(getFont().deriveFont(((Integer)sizeSpinner.getValue()).floatValue()));
             }
         });
 
-        layout.setConstraints(tf, constraints);
-        pane.add(tf);
+        layout.setConstraints(sizeSpinner, constraints);
+        pane.add(sizeSpinner);
 
         // Only the size list's row takes extra height.
         constraints.weighty = 1.0d;
-        String[] fsz = {"9", "10", "11", "12", "13", "14", "18", "24", "36", "48", "64"};
-        fszl = new JList(fsz);
-        fszl.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        String[] sizes = {"9", "10", "11", "12", "13", "14", "18", "24", "36", "48", "64"};
+        sizeList = new JList(sizes);
+        sizeList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         // Index 3 is "12", matching the spinner's start value.
-        fszl.setSelectedIndex(3);
-        fszl.addMouseListener(this);
-        scrollPane = new JScrollPane(fszl);
+        sizeList.setSelectedIndex(3);
+        sizeList.addMouseListener(this);
+        scrollPane = new JScrollPane(sizeList);
         layout.setConstraints(scrollPane, constraints);
         pane.add(scrollPane);
 
         constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.weighty = 0.0d;
-        pf = new JLabel("Font Preview");
-        pf.setToolTipText("Preview the selected Font");
-        pf.setBackground(Color.white);
-        pf.setOpaque(true);
-        pf.setBorder(new BevelBorder( BevelBorder.LOWERED));
-        pf.setHorizontalAlignment(SwingConstants.CENTER);
-        pf.setMinimumSize( new Dimension(100,100));
-        pf.setPreferredSize( new Dimension(100,100));
-        layout.setConstraints(pf, constraints);
-        pane.add(pf);
+        previewLabel = new JLabel("Font Preview");
+        previewLabel.setToolTipText("Preview the selected Font");
+        previewLabel.setBackground(Color.white);
+        previewLabel.setOpaque(true);
+        previewLabel.setBorder(new BevelBorder( BevelBorder.LOWERED));
+        previewLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        previewLabel.setMinimumSize( new Dimension(100,100));
+        previewLabel.setPreferredSize( new Dimension(100,100));
+        layout.setConstraints(previewLabel, constraints);
+        pane.add(previewLabel);
     }
 
     public void setSelectionModel(NTFontSelectionModel model)
@@ -222,9 +222,9 @@ public class NTFontChooser extends JDialog implements ChangeListener, MouseListe
     {
         // A family click builds a new font from the chosen family, the selected style and the
         // spinner size.
-        if (e.getComponent().equals(ffl))
+        if (e.getComponent().equals(familyList))
         {
-            String styleName = fsl.getSelectedValue().toString();
+            String styleName = styleList.getSelectedValue().toString();
             int style = Font.PLAIN;
 
             if ( styleName.contentEquals("Bold Italic"))
@@ -241,11 +241,11 @@ public class NTFontChooser extends JDialog implements ChangeListener, MouseListe
                 style = Font.BOLD;
             }
 
-            setFont( new Font( (String)ffl.getSelectedValue(), style, ((Integer)(tf.getValue())).intValue()));
+            setFont( new Font( (String)familyList.getSelectedValue(), style, ((Integer)(sizeSpinner.getValue())).intValue()));
         }
-        if (e.getComponent().equals(fsl))
+        if (e.getComponent().equals(styleList))
         {
-            String styleName = fsl.getSelectedValue().toString();
+            String styleName = styleList.getSelectedValue().toString();
             int style = Font.PLAIN;
 
             if ( styleName.contentEquals("Bold Italic") )
@@ -264,10 +264,10 @@ public class NTFontChooser extends JDialog implements ChangeListener, MouseListe
             // deriveFont(int) keeps family and size and replaces only the style.
             setFont( getFont().deriveFont(style) );
         }
-        else if ( e.getComponent().equals(fszl))
+        else if ( e.getComponent().equals(sizeList))
         {
             // The spinner's listener passes the new size on to the model.
-            tf.setValue(Integer.valueOf((String)fszl.getSelectedValue()));
+            sizeSpinner.setValue(Integer.valueOf((String)sizeList.getSelectedValue()));
         }
     }
 
@@ -285,36 +285,36 @@ public class NTFontChooser extends JDialog implements ChangeListener, MouseListe
     public void stateChanged( ChangeEvent e)
     {
         Font f = getFont();
-        ffl.setSelectedValue( f.getFamily(), true);
+        familyList.setSelectedValue( f.getFamily(), true);
 
         int style = f.getStyle();
 
         // Any style outside these three is shown as "Plain".
         if ( style == ( Font.BOLD + Font.ITALIC ) )
         {
-            fsl.setSelectedValue("Bold Italic", true);
+            styleList.setSelectedValue("Bold Italic", true);
         }
         else if ( style == Font.ITALIC )
         {
-            fsl.setSelectedValue("Italic", true);
+            styleList.setSelectedValue("Italic", true);
         }
         else if ( style == Font.BOLD )
         {
 
-            fsl.setSelectedValue("Bold", true);
+            styleList.setSelectedValue("Bold", true);
         }
         else
         {
-            fsl.setSelectedValue("Plain", true);
+            styleList.setSelectedValue("Plain", true);
         }
 
-        fszl.setSelectedValue(String.valueOf( f.getSize() ), true);
+        sizeList.setSelectedValue(String.valueOf( f.getSize() ), true);
         // f.getSize() boxes to an Integer equal to the spinner's value after a spinner edit, so no
         // second event fires.
-        tf.setValue( f.getSize() );
+        sizeSpinner.setValue( f.getSize() );
 
-        pf.setText(((String)ffl.getSelectedValue()));
-        pf.setFont(f);
+        previewLabel.setText(((String)familyList.getSelectedValue()));
+        previewLabel.setFont(f);
     }
 
 }

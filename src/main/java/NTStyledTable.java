@@ -114,11 +114,11 @@ public class NTStyledTable extends JTable implements Transferable, ClipboardOwne
 
 		addMouseListener(
 			new MouseAdapter() {
-				public void mousePressed(MouseEvent relaxedEvent) {
+				public void mousePressed(MouseEvent e) {
 					Rectangle lastRect = getCellRect(getRowCount() - 1, 0, true);
 					// A press below the last row ends editing and clears every selection,
 					// including anchor and lead.
-					if (relaxedEvent.getY() > lastRect.y + lastRect.height) {
+					if (e.getY() > lastRect.y + lastRect.height) {
 						editingStopped(null);
 						setRowSelectionAllowed(false);
 						setColumnSelectionAllowed(false);
@@ -159,11 +159,11 @@ public class NTStyledTable extends JTable implements Transferable, ClipboardOwne
 		getRowHeader().
 		addMouseListener(
 			new MouseAdapter() {
-				public void mouseClicked(MouseEvent relaxedEvent) {
-					boolean shift = (relaxedEvent.getModifiers() & InputEvent.SHIFT_MASK) != 0;
+				public void mouseClicked(MouseEvent e) {
+					boolean shift = (e.getModifiers() & InputEvent.SHIFT_MASK) != 0;
 					// rowAtPoint reads only y, so a point in the header's own coordinates picks
 					// the table row at the same height.
-					int rowNum = rowAtPoint(relaxedEvent.getPoint());
+					int rowNum = rowAtPoint(e.getPoint());
 					int lastRow = shift ? getSelectedRow() : -1;
 					if (lastRow < 0) {
 						lastRow = rowNum;
@@ -276,14 +276,14 @@ public class NTStyledTable extends JTable implements Transferable, ClipboardOwne
         int ctrl = Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
 
 
-        KeyStroke StyledConstants_Bold = KeyStroke.getKeyStroke(KeyEvent.VK_B, ctrl, false);
-        KeyStroke StyledConstants_Italic = KeyStroke.getKeyStroke(KeyEvent.VK_I, ctrl, false);
-        KeyStroke StyledConstants_Underline = KeyStroke.getKeyStroke(KeyEvent.VK_U, ctrl, false);
+        KeyStroke boldKey = KeyStroke.getKeyStroke(KeyEvent.VK_B, ctrl, false);
+        KeyStroke italicKey = KeyStroke.getKeyStroke(KeyEvent.VK_I, ctrl, false);
+        KeyStroke underlineKey = KeyStroke.getKeyStroke(KeyEvent.VK_U, ctrl, false);
 
 
-        inputMap.put(StyledConstants_Bold, "font-bold");
-        inputMap.put(StyledConstants_Italic, "font-italic");
-        inputMap.put(StyledConstants_Underline, "font-underline");
+        inputMap.put(boldKey, "font-bold");
+        inputMap.put(italicKey, "font-italic");
+        inputMap.put(underlineKey, "font-underline");
 
         // style codes: 22 bold, 21 italic, 20 underline
         actionMap.put("font-bold", new FontAction(22));
@@ -357,10 +357,10 @@ public class NTStyledTable extends JTable implements Transferable, ClipboardOwne
 
             // The first character of the range decides the toggle. If it already has the style,
             // the style is cleared from the whole range; otherwise it is set on it.
-            Element paragraph = doc.getCharacterElement(start);
+            Element run = doc.getCharacterElement(start);
             atts.addAttribute(
                     fontAttribute,
-                    paragraph.getAttributes().containsAttribute(
+                    run.getAttributes().containsAttribute(
                             fontAttribute,
                             Boolean.TRUE) ? Boolean.FALSE : Boolean.TRUE);
 
@@ -374,10 +374,10 @@ public class NTStyledTable extends JTable implements Transferable, ClipboardOwne
                     // Empty cells met before that get an empty attribute set, which changes
                     // nothing.
                     if (atts.getAttributeCount() == 0 && doc.getLength() > 0) {
-                        Element paragraph = doc.getCharacterElement(0);
+                        Element run = doc.getCharacterElement(0);
                         atts.addAttribute(
                                 fontAttribute,
-                                paragraph.getAttributes().containsAttribute(
+                                run.getAttributes().containsAttribute(
                                         fontAttribute,
                                         Boolean.TRUE) ? Boolean.FALSE : Boolean.TRUE);
                     }

@@ -1643,11 +1643,11 @@ public class Table2 extends JApplet {
             
             // Cell character attributes.
             ArrayList charElems = new ArrayList();
-            int end, i2, length = doc.getLength();
+            int end, offset, length = doc.getLength();
             // Only runs with a background are listed; other character attributes travel inside the
             // RTF.
-            for (i2 = 0; i2 < length; i2 = end) {
-              elem = doc.getCharacterElement(i2);
+            for (offset = 0; offset < length; offset = end) {
+              elem = doc.getCharacterElement(offset);
               end = elem.getEndOffset();
               if (elem.getAttributes().getAttribute(StyleConstants.Background) != null) {
                 charElems.add(elem);
@@ -1655,8 +1655,8 @@ public class Table2 extends JApplet {
             }
             int numElems = charElems.size();
             out.writeInt(numElems);
-            for (int i3 = 0; i3 < numElems; i3++) {
-              elem = (Element) charElems.get(i3);
+            for (int i = 0; i < numElems; i++) {
+              elem = (Element) charElems.get(i);
               selectedColor = (Color) elem.getAttributes().getAttribute(StyleConstants.Background);
               out.writeInt(elem.getStartOffset());
               out.writeInt(elem.getEndOffset());
@@ -1801,7 +1801,7 @@ public class Table2 extends JApplet {
         }
         
         // Initialize other objects.
-        int col, row, length, off1, off2;
+        int col, row, length, startOffset, endOffset;
         Color selectedColor;
         DefaultStyledDocument doc;
         // One attribute set is reused for every cell. Its background is set or removed and its
@@ -1848,12 +1848,12 @@ public class Table2 extends JApplet {
               // Cell character attributes, stored as start and end offsets.
               int numElems = in.readInt();
               for (int i = 0; i < numElems; i++) {
-                off1 = in.readInt();
-                off2 = in.readInt();
+                startOffset = in.readInt();
+                endOffset = in.readInt();
                 // End minus start gives the run length; for example, offsets 3 and 7 color four
                 // characters.
                 StyleConstants.setBackground(saSet, new Color(in.readInt(), true));
-                doc.setCharacterAttributes(off1, off2 - off1, saSet, false);
+                doc.setCharacterAttributes(startOffset, endOffset - startOffset, saSet, false);
               }
             } catch (BadLocationException exc) {
               exc.printStackTrace();

@@ -21,12 +21,12 @@ public class TableTextPane extends JTextPane
 	 * One shared Insets object is returned for every pane, so changing it affects them all.
 	 */
 	static Insets cellInsets = new Insets( 2, 2, 2, 2);
-	protected HeightListener htl = new HeightListener();
+	protected HeightListener heightListener = new HeightListener();
 
 	public TableTextPane()
 	{
 		super();
-		getDocument().addDocumentListener(htl);
+		getDocument().addDocumentListener(heightListener);
 		setTransferHandler( new TextTransferHandler());
 	}
 
@@ -98,16 +98,16 @@ public class TableTextPane extends JTextPane
 	// Moves the height listener from the old document to the new one
 	public void setDocument( Document content)
 	{
-		// htl is still null if this runs from the superclass constructor, before field
-		// initializers; the constructor later adds htl to that first document.
-		if (htl != null)
+		// heightListener is still null if this runs from the superclass constructor, before
+		// field initializers; the constructor later adds heightListener to that first document.
+		if (heightListener != null)
 		{
-			getDocument().removeDocumentListener(htl);
+			getDocument().removeDocumentListener(heightListener);
 		}
 
 		super.setDocument(content);
 		// content must not be null.
-		content.addDocumentListener(htl);
+		content.addDocumentListener(heightListener);
 	}
 
 	class HeightListener implements DocumentListener

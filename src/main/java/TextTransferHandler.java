@@ -64,17 +64,17 @@ public class TextTransferHandler extends TransferHandler {
 			return;
 		try {
 			JTextPane textPane = (JTextPane) c;
-			int p0 = textPane.getSelectionStart();
-			int p1 = textPane.getSelectionEnd();
-			if (p1 > p0)
-				textPane.getDocument().remove(p0, p1 - p0);
+			int selectionStart = textPane.getSelectionStart();
+			int selectionEnd = textPane.getSelectionEnd();
+			if (selectionEnd > selectionStart)
+				textPane.getDocument().remove(selectionStart, selectionEnd - selectionStart);
 		} catch (BadLocationException ble) {
 			ble.printStackTrace();
 		}
 	}
 
-	public DefaultStyledDocument copy(DefaultStyledDocument src, int p0,
-			int p1) {
+	public DefaultStyledDocument copy(DefaultStyledDocument src,
+			int selectionStart, int selectionLength) {
 		DefaultStyledDocument dest = new DefaultStyledDocument();
 		// copy characters
 		try {
@@ -114,13 +114,14 @@ public class TextTransferHandler extends TransferHandler {
 					offs++;
 			}
 
-			// p1 is a length, so lastp is the selection end (p0=3, p1=4 removes from 7 on). The
-			// tail goes first so that offset p0 still holds for the head removal.
-			int lastp = p0 + p1;
-			if (p1 < length)
-				dest.remove(lastp, length - lastp);
-			if (p0 > 0)
-				dest.remove(0, p0);
+			// A selection that starts at 3 with length 4 ends at 7, and the text from 7 on is
+			// removed. The tail goes first so that offset selectionStart still holds for the head
+			// removal.
+			int selectionEnd = selectionStart + selectionLength;
+			if (selectionLength < length)
+				dest.remove(selectionEnd, length - selectionEnd);
+			if (selectionStart > 0)
+				dest.remove(0, selectionStart);
 
 		} catch (BadLocationException e) {
 			e.printStackTrace();
@@ -180,15 +181,15 @@ public class TextTransferHandler extends TransferHandler {
 				// replace inserted plain text, so each character run's attributes are reapplied
 				// shifted by ss.
 				while (start < length) {
-					Element paragraph = sourceDoc
+					Element run = sourceDoc
 							.getCharacterElement(start);
-					AttributeSet attres = paragraph.getAttributes();
+					AttributeSet attres = run.getAttributes();
 					// The last run is clamped to the pasted text, so the cell's following
 					// characters keep their own attributes.
 					doc.setCharacterAttributes(ss + start,
-							Math.min(length, paragraph.getEndOffset())
-									- paragraph.getStartOffset(), attres, true);
-					start = paragraph.getEndOffset();
+							Math.min(length, run.getEndOffset())
+									- run.getStartOffset(), attres, true);
+					start = run.getEndOffset();
 				}
 				return true;
 			}
