@@ -24,7 +24,6 @@ public class TextTransferHandler extends TransferHandler {
 		String rtf = "";
 		JTextPane textPane = (JTextPane) c;
 		DefaultStyledDocument document = (DefaultStyledDocument) textPane.getDocument();
-		byte[] rtfData = new ByteArrayOutputStream().toByteArray();
 
 		selectedTextStart = textPane.getSelectionStart();
 		selectedTextLength = textPane.getSelectionEnd() - selectedTextStart;
@@ -41,7 +40,7 @@ public class TextTransferHandler extends TransferHandler {
 					document = copy(document, selectedTextStart,
 							selectedTextLength);
 				}
-				rtfData = getRTF(document);
+				byte[] rtfData = getRTF(document);
 				rtf = new String(rtfData, "UTF-8");
 			} catch (Exception e) {
 				System.err.println(e);
